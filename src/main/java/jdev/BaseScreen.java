@@ -22,7 +22,7 @@ abstract class BaseScreen {
       g.setColor(2113632);
       g.fillRect(0, 0, Utils.screenWidth, Utils.screenHeight);
       g.setFont(this.sprites.font);
-      short[] at = this.sprites.layout((short[])null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 0);
+      short[] at = this.sprites.layout(null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 0);
       String text = this.sprites.labels[title];
       Utils.drawText(text, at[0] - this.sprites.font.stringWidth(text) / 2, at[1] - this.sprites.font.getHeight() / 2, g, 16777215, 0);
    }

@@ -28,16 +28,15 @@ public final class NetworkScreen extends BaseScreen {
 
    final void paint(Graphics g) {
       this.drawFrame(g, mode, 0);
-      short[] noTarget = null;
-      short[] bounds = this.sprites.layout((short[])noTarget, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 2);
+      short[] bounds = this.sprites.layout(null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 2);
       short left = bounds[0];
       short top = bounds[1];
-      short[] corner = this.sprites.layout((short[])noTarget, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 3);
+      short[] corner = this.sprites.layout(null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 3);
       this.sprites.drawBox(g, left, top, Utils.screenWidth - (left << 1), corner[1] - top, 16771517, 16, 16, 0, 5, 3);
-      bounds = this.sprites.layout((short[])noTarget, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 2);
+      bounds = this.sprites.layout(null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 2);
       left = bounds[0];
       top = bounds[1];
-      bounds = this.sprites.layout((short[])noTarget, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 3);
+      bounds = this.sprites.layout(null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 3);
       // The map area sits 4 pixels inside the frame, so nothing scrolled off the map spills over
       // the border.
       g.setClip(left + 4, top + 4, bounds[0] - left - 7, bounds[1] - top - 8);
@@ -146,26 +145,26 @@ public final class NetworkScreen extends BaseScreen {
       // that way is still possible. The map spans x 50..550 and y 50..950.
       if (this.offsetY + 950 > Utils.screenHeight / 2) {
          // The scroll arrows lie outside the map area, so they are drawn without the clip.
-         this.sprites.drawSprite(g, this.sprites.arrows, Utils.screenWidth / 2 - 4, bounds[1] + bob, 4, 3, (short[])null);
+         this.sprites.drawSprite(g, this.sprites.arrows, Utils.screenWidth / 2 - 4, bounds[1] + bob, 4, 3, null);
       }
 
       if (this.offsetY + 50 < Utils.screenHeight / 2) {
-         this.sprites.drawSprite(g, this.sprites.arrows, Utils.screenWidth / 2 - 4, top - 7 - bob, 4, 2, (short[])null);
+         this.sprites.drawSprite(g, this.sprites.arrows, Utils.screenWidth / 2 - 4, top - 7 - bob, 4, 2, null);
       }
 
       if (this.offsetX + 550 > Utils.screenWidth / 2) {
-         this.sprites.drawSprite(g, this.sprites.arrows, bounds[0] + bob, (bounds[1] + top) / 2, 4, 1, (short[])null);
+         this.sprites.drawSprite(g, this.sprites.arrows, bounds[0] + bob, (bounds[1] + top) / 2, 4, 1, null);
       }
 
       if (this.offsetX + 50 < Utils.screenWidth / 2) {
-         this.sprites.drawSprite(g, this.sprites.arrows, left - bob, (bounds[1] + top) / 2, 4, 0, (short[])null);
+         this.sprites.drawSprite(g, this.sprites.arrows, left - bob, (bounds[1] + top) / 2, 4, 0, null);
       }
 
       if (activeConnector != -1) {
-         corner = this.sprites.layout(noTarget, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 1);
+         corner = this.sprites.layout(null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 1);
          this.drawHint(g, Utils.screenWidth - corner[0], corner[1], 3);
       } else {
-         corner = this.sprites.layout(noTarget, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 1);
+         corner = this.sprites.layout(null, this.sprites.frameSpec, Utils.screenWidth / 2, Utils.screenHeight / 2, mode, 1);
          this.drawHint(g, Utils.screenWidth - corner[0], corner[1], 2);
       }
 
