@@ -52,7 +52,7 @@ public final class NetworkScreen extends BaseScreen {
             // Each node is an 80 by 80 box centred on its position.
             g.drawRect(this.nodePositions[i][0] + this.offsetX - 40, this.nodePositions[i][1] + this.offsetY - 40, 80, 80);
             String label = Utils.format(this.sprites.labels[7], i);
-            Utils.drawText((new StringBuffer()).append(label).toString(), this.nodePositions[i][0] + this.offsetX - this.sprites.font.stringWidth(label) / 2, this.nodePositions[i][1] + this.offsetY - this.sprites.font.getHeight() / 2, g, 0, 16771517);
+            Utils.drawText(label, this.nodePositions[i][0] + this.offsetX - this.sprites.font.stringWidth(label) / 2, this.nodePositions[i][1] + this.offsetY - this.sprites.font.getHeight() / 2, g, 0, 16771517);
          }
       }
 
