@@ -1,5 +1,6 @@
 package jdev;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class NetworkScreen extends BaseScreen {
@@ -199,7 +200,7 @@ public final class NetworkScreen extends BaseScreen {
          break;
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          if (activeConnector != -1) {
             this.state.pendingConnector = -1;
             this.clearSelection();
@@ -212,24 +213,24 @@ public final class NetworkScreen extends BaseScreen {
       case -3:
       case -2:
       case -1:
-      case 50:
-      case 52:
-      case 54:
-      case 56:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM8:
          // Arrow keys and 2/4/6/8 scroll the map within its bounds
-         if ((key == -2 || key == 56) && this.offsetY + 950 > Utils.screenHeight / 2) {
+         if ((key == -2 || key == Canvas.KEY_NUM8) && this.offsetY + 950 > Utils.screenHeight / 2) {
             this.offsetY = (short)(this.offsetY - 15);
          }
 
-         if ((key == -1 || key == 50) && this.offsetY + 50 < Utils.screenHeight / 2) {
+         if ((key == -1 || key == Canvas.KEY_NUM2) && this.offsetY + 50 < Utils.screenHeight / 2) {
             this.offsetY = (short)(this.offsetY + 15);
          }
 
-         if ((key == -4 || key == 54) && this.offsetX + 550 > Utils.screenWidth / 2) {
+         if ((key == -4 || key == Canvas.KEY_NUM6) && this.offsetX + 550 > Utils.screenWidth / 2) {
             this.offsetX = (short)(this.offsetX - 15);
          }
 
-         if ((key == -3 || key == 52) && this.offsetX + 50 < Utils.screenWidth / 2) {
+         if ((key == -3 || key == Canvas.KEY_NUM4) && this.offsetX + 50 < Utils.screenWidth / 2) {
             this.offsetX = (short)(this.offsetX + 15);
          }
          break;
