@@ -105,7 +105,7 @@ public class NetworkScreenTest {
    }
 
    static boolean hintReads(Image shot, String text) {
-      short[] at = canvas.sprites.layout((short[])null, canvas.sprites.frameSpec, width / 2, height / 2, 4, 1);
+      short[] at = canvas.sprites.layout(null, canvas.sprites.frameSpec, width / 2, height / 2, 4, 1);
       return textShows(shot, text, width - at[0] - canvas.sprites.font.stringWidth(text), at[1], 16777215, 0, 0, width);
    }
 
@@ -170,8 +170,8 @@ public class NetworkScreenTest {
          assertTrue(boxAt(paint(), width / 2 + moves[i][1], height / 2 + moves[i][2]));
       }
 
-      short[] topLeft = canvas.sprites.layout((short[])null, canvas.sprites.frameSpec, width / 2, height / 2, 4, 2);
-      short[] bottomRight = canvas.sprites.layout((short[])null, canvas.sprites.frameSpec, width / 2, height / 2, 4, 3);
+      short[] topLeft = canvas.sprites.layout(null, canvas.sprites.frameSpec, width / 2, height / 2, 4, 2);
+      short[] bottomRight = canvas.sprites.layout(null, canvas.sprites.frameSpec, width / 2, height / 2, 4, 3);
       int middle = (topLeft[1] + bottomRight[1]) / 2;
       // The scroll arrows' centres: left, right, up, down
       int[][] arrows = new int[][]{{topLeft[0] - 2, middle}, {bottomRight[0] + 2, middle}, {width / 2 - 4, topLeft[1] - 9}, {width / 2 - 4, bottomRight[1] + 2}};
